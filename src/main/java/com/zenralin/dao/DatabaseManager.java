@@ -396,7 +396,7 @@ public class DatabaseManager {
 
         try {
 
-            lista = getHelper().getDetalleReporteErrorDao().queryForAll();
+            lista = getHelper().getDetalleReporteErrorDao().queryForEq("reporteError_id", rep);
 
 
         } catch (Exception e) {

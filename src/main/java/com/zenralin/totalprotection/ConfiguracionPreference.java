@@ -120,7 +120,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 			else
 				chk_notificacion.setSummary(getString(R.string.notification_icon_is_off) );
 			chk_ayuda = (CheckBoxPreference) findPreference("COACH_MARK_TRAINERACTIVITY");
-			if(condition)
+			if(chk_ayuda.isChecked())
 				chk_ayuda.setSummary(getString(R.string.notificacion_icon_is_on));
 			else
 				chk_ayuda.setSummary(getString(R.string.notification_icon_is_off));
@@ -392,7 +392,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 				HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
 				HttpClient httpclient = new DefaultHttpClient(httpParams);
 				// Prepare a request object
-				String url = "http://registro.example/totalprotection/ws_registro_mail.php";
+				String url = Util.LoadPreferences("KEY_URL_REGISTRO", "http://registro.example/totalprotection/ws_registro_mail.php", mContext);
 				HttpPost request = new HttpPost(url);
 				request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));
 				request.setHeader("json", json.toString());            

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.zenralin.classes.Actividad;
 import com.zenralin.classes.RestClient;
+import com.zenralin.classes.Util;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -173,7 +174,7 @@ public class Contacto extends Actividad {
 			return -1;
 			}
 			Integer result=0;
-			String server="https://app-backend.example/ws_setContacto.php";		
+			String server=Util.LoadPreferences("KEY_URL_CONTACTO", "https://app-backend.example/ws_setContacto.php", getApplicationContext());		
 			String resultData="";
 			org.json.JSONObject json = new org.json.JSONObject();
 

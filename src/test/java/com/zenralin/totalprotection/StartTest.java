@@ -1,0 +1,37 @@
+package com.zenralin.totalprotection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zenralin.entity.User;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void startOpensDatabaseWithSeedUserAndMenuOpensEachScreen() {
+        List<User> users = MainActivity.manager.getAllUsers();
+        assertEquals(1, users.size());
+        assertTrue(users.get(0).getDateInit().matches("\\d{12}"));
+        assertEquals("en", users.get(0).getCountryCode());
+        assertTrue(main.getDatabasePath("totalprotection.db").exists());
+
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        int[] buttons = {R.id.buttonStorage, R.id.buttonLocation, R.id.buttonSms,
+                R.id.buttonSettings, R.id.buttonContact};
+        Class<?>[] screens = {StorageActivity.class, LocationActivity.class, SmsActivity.class,
+                ConfiguracionPreference.class, Contacto.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+}
