@@ -31,7 +31,11 @@ public abstract class AppTestBase {
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        main = Robolectric.buildActivity(MainActivity.class,
+        main = launch();
+    }
+
+    protected static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .setup().get();
     }
@@ -41,6 +45,9 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
             intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError(type.getSimpleName() + " was not started");
         }
         return Robolectric.buildActivity(type, intent).setup();
     }

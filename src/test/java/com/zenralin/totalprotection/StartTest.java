@@ -1,10 +1,10 @@
 package com.zenralin.totalprotection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import com.zenralin.entity.User;
 
@@ -22,16 +22,14 @@ public class StartTest extends AppTestBase {
         assertEquals("en", users.get(0).getCountryCode());
         assertTrue(main.getDatabasePath("totalprotection.db").exists());
 
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(next(main, LoginActivity.class).get().isFinishing());
         int[] buttons = {R.id.buttonStorage, R.id.buttonLocation, R.id.buttonSms,
                 R.id.buttonSettings, R.id.buttonContact};
         Class<?>[] screens = {StorageActivity.class, LocationActivity.class, SmsActivity.class,
                 ConfiguracionPreference.class, Contacto.class};
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertFalse(next(main, screens[i].asSubclass(Activity.class)).get().isFinishing());
         }
     }
 }
