@@ -11,4 +11,8 @@ public class ReporteError {
 
     @DatabaseField(generatedId = true, columnName = "reporte_id")
     private int reporteId;
+
+    public int getReporteId() {
+        return reporteId;
+    }
 }
