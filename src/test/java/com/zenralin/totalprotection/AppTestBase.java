@@ -40,7 +40,7 @@ public abstract class AppTestBase {
                 .setup().get();
     }
 
-    /** Starts the activity that the given one asked for last, as the system would. */
+    /** Starts the next screen of this type that the given one asked for, as the system would. */
     protected <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
