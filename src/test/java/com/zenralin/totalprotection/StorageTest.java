@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +69,13 @@ public class StorageTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.simpledialog_okcancel_ok).performClick();
     }
 
+    /** Lets the window lay out, then checks that the list has room on screen and shows its row. */
+    private void assertListShown(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getHeight() > 0);
+        assertTrue(list.getChildCount() > 0);
+    }
+
     private Item_zip zip() {
         return MainActivity.manager.getAllItemsZip().get(0);
     }
@@ -79,6 +87,7 @@ public class StorageTest extends AppTestBase {
         File a = write("Docs/a.txt", text);
         File b = write("Pics/b.jpg", photo);
         ListFileActivity list = listWith(a);
+        assertListShown(list.getListView());
         pick(list, R.id.buttonAddFilesListFiles, b);
         assertEquals(2, list.getListAdapter().getCount());
 
@@ -99,6 +108,7 @@ public class StorageTest extends AppTestBase {
 
         StorageActivity storage = storageCtl.pause().stop().restart().resume().get();
         ListView rows = storage.getListView();
+        assertListShown(rows);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals(zipFile.getName(), ((TextView) row.findViewById(R.id.textViewZipRowName)).getText().toString());
         assertEquals("a.txt - b.jpg", ((TextView) row.findViewById(R.id.textViewZipRowDate)).getText().toString());
