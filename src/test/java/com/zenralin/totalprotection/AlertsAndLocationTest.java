@@ -24,22 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AlertsAndLocationTest extends AppTestBase {
 
-    private <T extends Activity> T open(int button, Class<T> screen) {
-        main.findViewById(button).performClick();
-        return next(main, screen).get();
-    }
-
     /** Presses back and answers "yes" to the save question. */
     private void backAndSave(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private EditText field(Activity screen, int id, String text) {
-        EditText edit = screen.findViewById(id);
-        edit.setText(text);
-        return edit;
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.zenralin.dao.DatabaseManager;
 
@@ -50,6 +51,18 @@ public abstract class AppTestBase {
             throw new AssertionError(type.getSimpleName() + " was not started");
         }
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Presses the menu button on the start screen and returns the screen that it opens. */
+    protected <T extends Activity> T open(int button, Class<T> screen) {
+        main.findViewById(button).performClick();
+        return next(main, screen).get();
+    }
+
+    protected static EditText field(Activity screen, int id, String text) {
+        EditText edit = screen.findViewById(id);
+        edit.setText(text);
+        return edit;
     }
 
     /** Runs the main looper until the condition holds, for work done on other threads. */

@@ -30,8 +30,7 @@ public class ContactTest extends AppTestBase {
         server = StandInServer.start(0);
         Util.SavePreferences("KEY_URL_CONTACTO",
                 "http://127.0.0.1:" + server.port() + "/ws_setContacto.php", main);
-        main.findViewById(R.id.buttonContact).performClick();
-        contact = next(main, Contacto.class).get();
+        contact = open(R.id.buttonContact, Contacto.class);
     }
 
     @After
@@ -39,18 +38,12 @@ public class ContactTest extends AppTestBase {
         server.stop();
     }
 
-    private EditText field(int id, String text) {
-        EditText edit = contact.findViewById(id);
-        edit.setText(text);
-        return edit;
-    }
-
     @Test
     public void messageArrivesWithTheFieldsTheFormSends() throws Exception {
-        field(R.id.editTextNombreContacto_contacto, "Ana");
-        field(R.id.editTextCorreo_Contacto, "ana@mail.test");
-        field(R.id.editTextPais_contacto, "uy");
-        field(R.id.editTextComentario_contacto, "Hello there");
+        field(contact, R.id.editTextNombreContacto_contacto, "Ana");
+        field(contact, R.id.editTextCorreo_Contacto, "ana@mail.test");
+        field(contact, R.id.editTextPais_contacto, "uy");
+        field(contact, R.id.editTextComentario_contacto, "Hello there");
         contact.findViewById(R.id.buttonSend_contacto).performClick();
         await(() -> contact.isFinishing());
         assertEquals(contact.getString(R.string.the_message_was_send), ShadowToast.getTextOfLatestToast());
@@ -65,9 +58,9 @@ public class ContactTest extends AppTestBase {
 
     @Test
     public void emptyCommentIsMarkedAndNothingIsSent() throws Exception {
-        EditText name = field(R.id.editTextNombreContacto_contacto, "Ana");
-        field(R.id.editTextCorreo_Contacto, "ana@mail.test");
-        EditText comment = field(R.id.editTextComentario_contacto, "");
+        EditText name = field(contact, R.id.editTextNombreContacto_contacto, "Ana");
+        field(contact, R.id.editTextCorreo_Contacto, "ana@mail.test");
+        EditText comment = field(contact, R.id.editTextComentario_contacto, "");
         contact.findViewById(R.id.buttonSend_contacto).performClick();
         assertNull(name.getError());
         assertEquals(contact.getString(R.string.required_field), comment.getError());

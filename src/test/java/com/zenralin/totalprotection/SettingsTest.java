@@ -39,11 +39,6 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
-    private ConfiguracionPreference openSettings() {
-        main.findViewById(R.id.buttonSettings).performClick();
-        return next(main, ConfiguracionPreference.class).get();
-    }
-
     /** Taps the preference's row in the settings list. */
     private void tap(ConfiguracionPreference settings, String key) {
         ListAdapter rows = settings.getPreferenceScreen().getRootAdapter();
@@ -69,7 +64,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void saveStoresTheUserOnlyWhenPasswordsMatch() {
-        ConfiguracionPreference settings = openSettings();
+        ConfiguracionPreference settings = open(R.id.buttonSettings, ConfiguracionPreference.class);
         passwords(settings, "secret", "other");
         tap(settings, "save");
         assertEquals(settings.getString(R.string.password_fields_do_not_match_please_check_it_),
@@ -89,7 +84,7 @@ public class SettingsTest extends AppTestBase {
     public void guidedHelpBoxShowsItsOwnStateAndSavesTheChoice() {
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putBoolean("chk_notificacion", false).commit();
-        ConfiguracionPreference settings = openSettings();
+        ConfiguracionPreference settings = open(R.id.buttonSettings, ConfiguracionPreference.class);
         assertEquals(settings.getString(R.string.notification_icon_is_off),
                 settings.findPreference("chk_notificacion").getSummary());
         assertEquals(settings.getString(R.string.notificacion_icon_is_on),
@@ -106,7 +101,7 @@ public class SettingsTest extends AppTestBase {
         Util.SavePreferences("KEY_URL_REGISTRO", "http://127.0.0.1:" + server.port()
                 + "/totalprotection/ws_registro_mail.php", main);
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        ConfiguracionPreference settings = openSettings();
+        ConfiguracionPreference settings = open(R.id.buttonSettings, ConfiguracionPreference.class);
         passwords(settings, "secret", "secret");
         tap(settings, "online_registration");
         ShadowDialog.getLatestDialog().findViewById(R.id.simpledialog_okcancel_ok).performClick();

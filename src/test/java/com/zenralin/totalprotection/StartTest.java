@@ -28,8 +28,7 @@ public class StartTest extends AppTestBase {
         Class<?>[] screens = {StorageActivity.class, LocationActivity.class, SmsActivity.class,
                 ConfiguracionPreference.class, Contacto.class};
         for (int i = 0; i < buttons.length; i++) {
-            main.findViewById(buttons[i]).performClick();
-            assertFalse(next(main, screens[i].asSubclass(Activity.class)).get().isFinishing());
+            assertFalse(open(buttons[i], screens[i].asSubclass(Activity.class)).isFinishing());
         }
     }
 }
