@@ -489,11 +489,12 @@ public class FileManager {
 	    		// value written as "0.0" is kept.
 	    		if (!String.valueOf(Listapuntos.get(i).getLat()).equals("0") || !String.valueOf(Listapuntos.get(i).getLon()).equals("0")){
 	    			if(primero){
-	 	    			// KML tuples go longitude first, then latitude, then altitude.
+	 	    			// KML tuples go longitude first, then latitude, then altitude, and are
+	 	    			// separated by a space.
 	 	    			coordenadas.append((Listapuntos.get(i).getLon() + "," + Listapuntos.get(i).getLat() + ",2357"));
 	 	    			primero = false;
 	 	    		}else{
-	 	    			coordenadas.append("," + Listapuntos.get(i).getLon() + "," + Listapuntos.get(i).getLat() + ",2357");
+	 	    			coordenadas.append(" " + Listapuntos.get(i).getLon() + "," + Listapuntos.get(i).getLat() + ",2357");
 	 	    		}
 	    		}
     		}
@@ -530,6 +531,7 @@ public class FileManager {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				fwriter.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -634,6 +636,8 @@ public class FileManager {
 				puntoFinal.delete(0,puntoSize);
 
 				FechaDesde = "";
+				id = 0;
+				latSaved = longSaved = loc_latSavedOld = loc_longSavedOld = loc_latSavedPost = loc_longSavedPost = "";
 				
 				puntoFinal.append("<?xml version='1.0' encoding='UTF-8'?>");
 				puntoFinal.append("<kml xmlns='http://earth.google.com/kml/2.1'>");
@@ -643,10 +647,9 @@ public class FileManager {
 
 				String horacompleta;				
 				
-				// Example: a failure at contDebug = 10 rebuilds from points 0 to 7. Only
-				// FechaDesde is cleared before this pass. id, latSaved, longSaved and the loc_*
-				// values keep what the failed pass left, and an exception thrown here leaves the
-				// method.
+				// Example: a failure at contDebug = 10 rebuilds from points 0 to 7. FechaDesde, id,
+				// latSaved, longSaved and the loc_* values are cleared before this pass, and an
+				// exception thrown here leaves the method.
 				for (int i = 0; i < contDebug-2; i++) {
 					// Verificamos que los puntos el proximo no sea igual al siguiente (si es igual lo omite)
 					if (i< Archivo.size() -1){

@@ -86,8 +86,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * A java.sql.SQLException from any step is only printed and skips the rest of this block. An
-     * android.database.SQLException is rethrown and fails the open.
+     * Any SQLException is rethrown unchecked and fails the open, so the version is not raised over
+     * a half-migrated schema and the upgrade runs again on the next open.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
@@ -102,21 +102,26 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, Item_zip.class, true);
             TableUtils.dropTable(connectionSource, User.class, true);
             TableUtils.dropTable(connectionSource, DetalleAlerta.class, true);
+            TableUtils.createTable(connectionSource, Item.class);
+            TableUtils.createTable(connectionSource, Item_zip.class);
+            TableUtils.createTable(connectionSource, User.class);
+            // The new User table gets the same seed user as onCreate.
+            DatabaseManager.getInstance().addUser(new User("", "", "",
+                    new SimpleDateFormat("yyMMddHHmmss").format(new Date()), false, false, "", "en"));
 
-            // The report tables are added only when upgrading from version 1 or lower. Their own
-            // catch means a failure here is printed and not propagated.
+            // The report tables are added only when upgrading from version 1 or lower.
             if(oldVersion < 2){
                 try {
                     TableUtils.createTable(connectionSource, ReporteError.class);
                     TableUtils.createTable(connectionSource, DetalleReporteError.class);
                 } catch (SQLException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         } catch (android.database.SQLException e) {
             throw new RuntimeException(e);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

@@ -98,7 +98,8 @@ public class ConfiguracionPreference extends PreferenceActividad {
 				break;
 			}
 		}
-		edt_mailT.setText(gmail);
+		if(edt_mailT.getText() == null || edt_mailT.getText().equals(""))
+			edt_mailT.setText(gmail);
 		sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 		StringBuilder builder = new StringBuilder();
 		builder.append("\n" + sp.getString("userSettings", "NULL"));
@@ -162,7 +163,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 				String set = (String)newValue;         
 				return true;
 			}});
-		edt_mailT.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		edt_mailT.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		edt_mailT.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference oldvalue,Object newValue) {
 				String set = (String)newValue;         // read Settings value and cast to String
@@ -392,7 +393,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 				HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
 				HttpClient httpclient = new DefaultHttpClient(httpParams);
 				// Prepare a request object
-				String url = Util.LoadPreferences("KEY_URL_REGISTRO", "http://registro.example/totalprotection/ws_registro_mail.php", mContext);
+				String url = Util.LoadPreferences("KEY_URL_REGISTRO", "https://registro.example/totalprotection/ws_registro_mail.php", mContext);
 				HttpPost request = new HttpPost(url);
 				request.setEntity(new ByteArrayEntity(json.toString().getBytes("UTF8")));
 				request.setHeader("json", json.toString());            
@@ -433,7 +434,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 				}else
 					sResult = 0;
 			}catch(Exception e){
-				sResult = -1;
+				sResult = -2;
 			}
 			return sResult;
 		}

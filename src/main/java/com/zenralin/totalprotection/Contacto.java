@@ -219,14 +219,14 @@ public class Contacto extends Actividad {
 			try {
 				  // '|' must be escaped because split takes a regex. For "1|ok" the first field is
 				  // "1", so result is 1. An empty response gives one empty field, which does not
-				  // parse and leaves result at 1.
+				  // parse and sets result to -2.
 				  String[] arr_id = resultData.split("\\|");
 				  String sResult = arr_id[0];
 				  result =1;
 					  
 					    try {           	
 						  result = Integer.parseInt(arr_id[0]);           	
-						  } catch (Exception e){}
+						  } catch (Exception e){result=-2;}
 					  
 					  if (sResult.equals("1")){
 						

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zenralin.classes.IconListViewAdapter;
+import com.zenralin.classes.Util;
 import com.zenralin.entity.Item;
 import com.zenralin.entity.Item_zip;
 import com.zenralin.model.Local;
@@ -113,10 +114,9 @@ public class ListFileActivity extends ListActivity {
 			if(_item.getPath().equals(itemTransitorio.getPath())){
 				isDuplicado=true;	
 			}else{				
-				// Limit is 20,000,000 bytes. Existing items are summed on their own, and the new
-				// file is checked alone, never added to that sum. Existing 12,000,000 and
-				// 9,000,000 reach 21,000,000 and block any addition; existing 15,000,000 still
-				// accepts a new 19,000,000-byte file.
+				// Limit is 20,000,000 bytes for the existing items and the new file together.
+				// Existing 12,000,000 and 9,000,000 reach 21,000,000 and block any addition;
+				// existing 15,000,000 refuses a new 19,000,000-byte file.
 				tamanMaximo=tamanMaximo+(int)_item.getSize();								
 				if(tamanMaximo>20000000){
 					superaTamano=true;					
@@ -124,7 +124,7 @@ public class ListFileActivity extends ListActivity {
 			}
 		}
 		if(isDuplicado==false){			
-			if(insertandoItem.length()<20000000 && superaTamano==false){							
+			if(tamanMaximo+insertandoItem.length()<20000000 && superaTamano==false){							
 				itemTransitorio.setFileName(insertandoItem.getName());
 				itemTransitorio.setPath(ruta);			
 				itemTransitorio.setSize(insertandoItem.length());	
@@ -202,7 +202,7 @@ public class ListFileActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT); 
-				intent.setType("file/*"); 
+				intent.setType("*/*"); 
 				startActivityForResult(intent, PICKFILE_RESULT_CODE);
 			}
 		});
@@ -218,9 +218,9 @@ public class ListFileActivity extends ListActivity {
 					o1.setDescripcion(item.getPath());
 					// The extension is taken from the first '.' in the whole path, not just the
 					// file name. For "/sdcard/a.b/photo.jpg" it yields ".b/photo.jpg", which still
-					// matches ".jpg" because matching uses contains. With no dot, substring
-					// throws; the items built before it are still shown.
-					String typeFile=item.getPath().substring(item.getPath().indexOf("."), item.getPath().length());				
+					// matches ".jpg" because matching uses contains. With no dot, the whole path is
+					// matched and gets the plain icon.
+					String typeFile=item.getPath().substring(Math.max(0, item.getPath().indexOf(".")), item.getPath().length());				
 					Drawable imagen= recuperarSegunExtension(typeFile);				
 					o1.setImg(imagen);
 					 m_locals.add(o1);
@@ -252,7 +252,7 @@ public class ListFileActivity extends ListActivity {
 			if(resultCode==RESULT_OK){
 				if(data!=null){				
 					//recuperamos la ruta
-					String FilePath = data.getData().getPath();
+					String FilePath = Util.rutaArchivo(this, data.getData());
 					if(FilePath!=null){						
 						File insertandoItem = new File(FilePath);				
 						boolean isDuplicado=false;
@@ -269,7 +269,7 @@ public class ListFileActivity extends ListActivity {
 							}
 						}						
 						if(isDuplicado==false){							
-							if(insertandoItem.length()<20000000 && isMAyorTamanoPermitido==false){							
+							if(tamanMaximo+insertandoItem.length()<20000000 && isMAyorTamanoPermitido==false){							
 								Item newItem = new Item();
 								newItem.setFileName(insertandoItem.getName());
 								newItem.setPath(FilePath);			
@@ -311,14 +311,14 @@ public class ListFileActivity extends ListActivity {
 	}
 	
 /**
- * Names the zip "pf_" plus a 14-digit timestamp using the 12-hour hour field. The zip is recorded
+ * Names the zip "pf_" plus a 14-digit timestamp using the 24-hour hour field. The zip is recorded
  * in the manager before any entry is written. Each file is then saved against it and added under
  * its bare file name.
  */
 private void ProtectFiles() {
         
                     Date fecha= new Date();
-                    SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddhhmmss");                   
+                    SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddHHmmss");                   
                     String fechaCompleta = ft.format(fecha);
                     String outFilename=  "pf_" +fechaCompleta+ ".zip";
                     File root;
@@ -397,11 +397,13 @@ private void ProtectFiles() {
                             //CLose the streams
                             try {
                                  // Closing writes the zip directory and closes the file stream
-                                 // too. zout is null when the folder could not be written or the
-                                 // file not opened; the resulting exception is swallowed.
+                                 // too. A failure marks compression failed, so the originals are
+                                 // kept. zout is null when the folder could not be written or the
+                                 // file not opened.
                                  zout.close();
 
                             } catch (Exception ex){
+                                 isCompress=false;
 
                             }
 

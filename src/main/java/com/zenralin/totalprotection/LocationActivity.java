@@ -18,6 +18,9 @@ import android.widget.Toast;
 import com.zenralin.classes.Util;
 import com.zenralin.entity.User;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -57,7 +60,7 @@ public class LocationActivity extends Activity{
 	    
 	    try{
 	    	List<User> luser = MainActivity.manager.getAllUsers();
-		    if(luser==null){
+		    if(luser==null || luser.isEmpty()){
 				String gmail="";
 				Pattern gmailPattern = Patterns.EMAIL_ADDRESS;
 				Account[] accounts = AccountManager.get(this).getAccounts();
@@ -70,6 +73,7 @@ public class LocationActivity extends Activity{
 					}
 				}
 				txtMail = gmail;
+				edEmail.setText(txtMail);
 			}else{
 				txtMail = luser.get(0).getCorreoEnvio();
 				txtPass = luser.get(0).getPassword_envio();
@@ -132,6 +136,11 @@ public class LocationActivity extends Activity{
     				txtPass = edPass.getText().toString();
     				if (!txtMail.equals("") && !txtPass.equals("")){
 	    				List<User> luser = MainActivity.manager.getAllUsers();
+	    				if (luser == null || luser.isEmpty()) {
+	    					// With no stored user, the new database's seed user is stored with these values.
+	    					luser = new ArrayList<User>();
+	    					luser.add(new User("", "", "", new SimpleDateFormat("yyMMddHHmmss").format(new Date()), false, false, "", "en"));
+	    				}
 		    		    luser.get(0).setCorreoEnvio(txtMail);
 		    		    luser.get(0).setPassword_envio(txtPass);	
 		    		    MainActivity.manager.updateUser(luser.get(0));

@@ -108,7 +108,7 @@ public class StorageActivity extends ListActivity {
 
 				try {
 					Intent intento = new Intent(Intent.ACTION_GET_CONTENT);
-					intento.setType("file/*");
+					intento.setType("*/*");
 					startActivityForResult(intento, PICKFILE_RESULT_CODE);
 
 				} catch (ActivityNotFoundException e) {
@@ -116,7 +116,7 @@ public class StorageActivity extends ListActivity {
 					Toast.makeText(
 							getBaseContext(),
 							R.string.no_file_manager_explorer_etc_found_in_your_device,
-							5000).show();
+							Toast.LENGTH_LONG).show();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -142,7 +142,7 @@ public class StorageActivity extends ListActivity {
 					return;
 				}
 
-				String FilePath = data.getData().getPath();
+				String FilePath = Util.rutaArchivo(this, data.getData());
 
 				if (FilePath != null) {
 
@@ -427,7 +427,7 @@ public class StorageActivity extends ListActivity {
 
 			try {
 				Intent intento = new Intent(Intent.ACTION_GET_CONTENT);
-				intento.setType("file/*");
+				intento.setType("*/*");
 				startActivityForResult(intento, PICKFILE_RESULT_CODE);
 
 			} catch (ActivityNotFoundException e) {
@@ -435,7 +435,7 @@ public class StorageActivity extends ListActivity {
 				Toast.makeText(
 						getBaseContext(),
 						R.string.no_file_manager_explorer_etc_found_in_your_device,
-						5000).show();
+						Toast.LENGTH_LONG).show();
 
 			}
 

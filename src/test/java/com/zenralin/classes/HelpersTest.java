@@ -57,7 +57,7 @@ public class HelpersTest extends AppTestBase {
         freeBytes(1 << 20);
         FileManager.EscribirKmlRecorrido(track("-34.9", "-56.1", "-34.8", "-56.2", "-34.7", "-56.3"), "route", "");
         String kml = new String(Files.readAllBytes(new File(data, "route.kml").toPath()));
-        assertTrue(kml, kml.contains("<coordinates>-56.1,-34.9,2357,-56.2,-34.8,2357,-56.3,-34.7,2357</coordinates>"));
+        assertTrue(kml, kml.contains("<coordinates>-56.1,-34.9,2357 -56.2,-34.8,2357 -56.3,-34.7,2357</coordinates>"));
         assertTrue(kml.contains("<LineString>"));
     }
 

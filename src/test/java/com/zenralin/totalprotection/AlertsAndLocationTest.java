@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -71,6 +72,20 @@ public class AlertsAndLocationTest extends AppTestBase {
 
         location.findViewById(R.id.buttonSetting).performClick();
         next(location, ConfiguracionPreference.class);
+    }
+
+    @Test
+    public void locationMailIsSavedWhenNoUserIsStored() {
+        LocationActivity location = open(R.id.buttonLocation, LocationActivity.class);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("totalprotection.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM user");
+        db.close();
+        field(location, R.id.editTextEmail, "sender@mail.test");
+        field(location, R.id.editTextPassword, "mailpass");
+        backAndSave(location);
+        assertEquals("sender@mail.test", MainActivity.manager.getAllUsers().get(0).getCorreoEnvio());
+        assertTrue(location.isFinishing());
     }
 
     @Test

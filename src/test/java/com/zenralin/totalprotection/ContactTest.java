@@ -2,6 +2,7 @@ package com.zenralin.totalprotection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -54,6 +58,26 @@ public class ContactTest extends AppTestBase {
         assertEquals("HELLO THERE", sent.get("datos_mensaje"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), sent.get("datos_fecha"));
         assertEquals(contact.getPackageName(), sent.get("datos_appname"));
+    }
+
+    @Test
+    public void anErrorPageIsNotTakenForSent() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        Util.SavePreferences("KEY_URL_CONTACTO", "http://127.0.0.1:" + page.getAddress().getPort() + "/", main);
+        field(contact, R.id.editTextNombreContacto_contacto, "Ana");
+        field(contact, R.id.editTextCorreo_Contacto, "ana@mail.test");
+        field(contact, R.id.editTextComentario_contacto, "Hello there");
+        contact.findViewById(R.id.buttonSend_contacto).performClick();
+        await(() -> contact.isFinishing());
+        page.stop(0);
+        assertNotEquals(contact.getString(R.string.the_message_was_send), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -78,6 +78,9 @@ public class SettingsTest extends AppTestBase {
         assertEquals("me@mail.test", user().getCorreoEnvio());
         assertEquals(Locale.getDefault().getISO3Language(), user().getCountryCode());
         assertEquals(TimeZone.getDefault().getID(), user().getTimeZoneId());
+
+        ConfiguracionPreference again = open(R.id.buttonSettings, ConfiguracionPreference.class);
+        assertEquals("me@mail.test", ((EditTextPreference) again.findPreference("email_settings")).getText());
     }
 
     @Test

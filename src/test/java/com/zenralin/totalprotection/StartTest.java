@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zenralin.entity.User;
 
@@ -30,5 +31,19 @@ public class StartTest extends AppTestBase {
         for (int i = 0; i < buttons.length; i++) {
             assertFalse(open(buttons[i], screens[i].asSubclass(Activity.class)).isFinishing());
         }
+    }
+
+    @Test
+    public void upgradeFromVersionOneRecreatesItsTablesWithTheSeedUser() throws Exception {
+        main.deleteDatabase("totalprotection.db");
+        SQLiteDatabase v1 = main.openOrCreateDatabase("totalprotection.db", 0, null);
+        for (String table : new String[]{"item", "item_zip", "user", "detalle_alerta"}) {
+            v1.execSQL("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY)");
+        }
+        v1.setVersion(1);
+        v1.close();
+        launchApp();
+        assertEquals(1, MainActivity.manager.getAllUsers().size());
+        assertTrue(MainActivity.manager.getAllItemsZip().isEmpty());
     }
 }

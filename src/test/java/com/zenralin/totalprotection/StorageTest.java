@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 import com.zenralin.entity.Item_zip;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +48,39 @@ public class StorageTest extends AppTestBase {
     }
 
     /** Answers the screen's file request with the chosen file, as a file manager does. */
-    private void pick(Activity screen, int addButton, File file) {
+    private void pick(Activity screen, int addButton, File file) throws Exception {
+        pick(screen, addButton, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Answers the file request, which a gallery that offers only images also takes. */
+    private void pick(Activity screen, int addButton, Intent result) throws Exception {
         screen.findViewById(addButton).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+        assertTrue(new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*")
+                .match(screen.getContentResolver(), request, false, "gallery") >= 0);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    /** A picker's provider that, like the media store, keeps its file's path in its data column. */
+    public static class Picker extends ContentProvider {
+        static File file;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{file.getPath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     private ActivityController<StorageActivity> storageCtl;
 
     /** Opens the storage screen from the menu and adds the first file, which opens the list. */
-    private ListFileActivity listWith(File first) {
+    private ListFileActivity listWith(File first) throws Exception {
         main.findViewById(R.id.buttonStorage).performClick();
         storageCtl = next(main, StorageActivity.class);
         pick(storageCtl.get(), R.id.imageButtonAddFile, first);
@@ -129,6 +156,21 @@ public class StorageTest extends AppTestBase {
         assertArrayEquals(text, Files.readAllBytes(a.toPath()));
         assertArrayEquals(photo, Files.readAllBytes(b.toPath()));
         assertFalse(zipFile.exists());
+    }
+
+    @Test
+    public void pickedAddressesAreTakenAsFilesOrRefused() throws Exception {
+        main.findViewById(R.id.buttonStorage).performClick();
+        StorageActivity storage = next(main, StorageActivity.class).get();
+        pick(storage, R.id.imageButtonAddFile, new Intent());
+        assertEquals(storage.getString(R.string.error_file), ShadowToast.getTextOfLatestToast());
+
+        ListFileActivity list = listWith(write("Docs/a.txt", "x".getBytes()));
+        Robolectric.setupContentProvider(Picker.class, "picker");
+        Picker.file = write("Docs/notes", "y".getBytes());
+        pick(list, R.id.buttonAddFilesListFiles, new Intent().setData(Uri.parse("content://picker/files/1")));
+        assertEquals(2, list.getListAdapter().getCount());
+        assertEquals(Picker.file.getPath(), MainActivity.listFile.get(1).getPath());
     }
 
     @Test
