@@ -67,13 +67,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, ReporteError.class);
             TableUtils.createTable(connectionSource, DetalleReporteError.class);
 
-            // The seed user's date has twelve digits, two each for year, month, day, hour, minute
-            // and second.
-            Date fecha = new Date();
-            SimpleDateFormat sm = new SimpleDateFormat("yyMMddHHmmss");
-
-            User c = new User("", "", "", sm.format(fecha), false, false, "",
-                    "en");
+            User c = usuarioInicial();
             // This needs DatabaseManager.init to have finished, or getInstance returns null. It
             // must also come after the User table is created.
             DatabaseManager manager = DatabaseManager.getInstance();
@@ -83,6 +77,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * The seed user of a new database, with blank fields.
+     */
+    public static User usuarioInicial() {
+        // The seed user's date has twelve digits, two each for year, month, day, hour, minute
+        // and second.
+        Date fecha = new Date();
+        SimpleDateFormat sm = new SimpleDateFormat("yyMMddHHmmss");
+
+        return new User("", "", "", sm.format(fecha), false, false, "",
+                "en");
     }
 
     /**
@@ -106,8 +113,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, Item_zip.class);
             TableUtils.createTable(connectionSource, User.class);
             // The new User table gets the same seed user as onCreate.
-            DatabaseManager.getInstance().addUser(new User("", "", "",
-                    new SimpleDateFormat("yyMMddHHmmss").format(new Date()), false, false, "", "en"));
+            DatabaseManager.getInstance().addUser(usuarioInicial());
 
             // The report tables are added only when upgrading from version 1 or lower.
             if(oldVersion < 2){

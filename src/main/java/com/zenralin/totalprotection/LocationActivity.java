@@ -16,11 +16,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.zenralin.classes.Util;
+import com.zenralin.dao.DatabaseHelper;
 import com.zenralin.entity.User;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -139,7 +138,7 @@ public class LocationActivity extends Activity{
 	    				if (luser == null || luser.isEmpty()) {
 	    					// With no stored user, the new database's seed user is stored with these values.
 	    					luser = new ArrayList<User>();
-	    					luser.add(new User("", "", "", new SimpleDateFormat("yyMMddHHmmss").format(new Date()), false, false, "", "en"));
+	    					luser.add(DatabaseHelper.usuarioInicial());
 	    				}
 		    		    luser.get(0).setCorreoEnvio(txtMail);
 		    		    luser.get(0).setPassword_envio(txtPass);	
