@@ -57,13 +57,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * unchecked, so the open itself fails.
      */
     @Override
-    public void onCreate(SQLiteDatabase db, ConnectionSource conections) {
+    public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
         try {
-            TableUtils.createTable(conections, GeoPositionWeb.class);
-            TableUtils.createTable(conections, GeoPosition.class);
-            TableUtils.createTable(conections, Item.class);
-            TableUtils.createTable(conections, Item_zip.class);
-            TableUtils.createTable(conections, User.class);
+            TableUtils.createTable(connectionSource, GeoPositionWeb.class);
+            TableUtils.createTable(connectionSource, GeoPosition.class);
+            TableUtils.createTable(connectionSource, Item.class);
+            TableUtils.createTable(connectionSource, Item_zip.class);
+            TableUtils.createTable(connectionSource, User.class);
             TableUtils.createTable(connectionSource, ReporteError.class);
             TableUtils.createTable(connectionSource, DetalleReporteError.class);
 
@@ -251,7 +251,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return itemZipDao;
     }
 
-    public Dao<ReporteError, Integer> getReporteErrorrDao() {
+    public Dao<ReporteError, Integer> getReporteErrorDao() {
         if (reporteErrorDao == null) {
             try {
                 reporteErrorDao = getDao(ReporteError.class);

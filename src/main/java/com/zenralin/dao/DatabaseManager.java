@@ -233,13 +233,13 @@ public class DatabaseManager {
      * Same as newItem: if the insert fails, the returned object was never stored.
      */
     public Item_zip newItemZip() {
-        Item_zip Itemzip = new Item_zip();
+        Item_zip itemZip = new Item_zip();
         try {
-            getHelper().getItemZipDao().create(Itemzip);
+            getHelper().getItemZipDao().create(itemZip);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return Itemzip;
+        return itemZip;
     }
 
     public void deleteZipById(int itemZipId) {
@@ -321,7 +321,7 @@ public class DatabaseManager {
     public void agregarReporteError(ReporteError e) {
         try {
 
-            getHelper().getReporteErrorrDao().create(e);
+            getHelper().getReporteErrorDao().create(e);
 
         } catch (Exception ex) {
 
@@ -334,7 +334,7 @@ public class DatabaseManager {
         List<ReporteError> lista = null;
 
         try {
-            lista = getHelper().getReporteErrorrDao().queryForAll();
+            lista = getHelper().getReporteErrorDao().queryForAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,9 +354,9 @@ public class DatabaseManager {
             db.where().eq("reporteError_id", reporteErrorID);
             getHelper().getDetalleReporteErrorDao().delete(db.prepare());
 
-            db = getHelper().getReporteErrorrDao().deleteBuilder();
+            db = getHelper().getReporteErrorDao().deleteBuilder();
             db.where().eq("reporte_id", reporteErrorID);
-            getHelper().getReporteErrorrDao().delete(db.prepare());
+            getHelper().getReporteErrorDao().delete(db.prepare());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class DatabaseManager {
         ReporteError reporteError = null;
 
         try {
-            reporteError = getHelper().getReporteErrorrDao().queryForId(reporteErrorID);
+            reporteError = getHelper().getReporteErrorDao().queryForId(reporteErrorID);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -390,7 +390,7 @@ public class DatabaseManager {
 
     }
 
-    public List<DetalleReporteError> obtenerListaJDetalleReporteErrorByReporteID(ReporteError rep) {
+    public List<DetalleReporteError> obtenerListaDetalleReporteErrorByReporteID(ReporteError rep) {
 
         List<DetalleReporteError> lista = null;
 

@@ -307,7 +307,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 								String aux_imei = "";
 								try{aux_imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 								}catch(Exception e){}
-								new ConfiguracionPreference.RetreiveFeedTask().execute(new String[]{aux_imei, luser.get(0).getPassword(), luser.get(0).getDateInit(), String.valueOf(luser.get(0).isPro()), String.valueOf(luser.get(0).getDeviceId()), String.valueOf(luser.get(0).getTimeZoneId()), String.valueOf(luser.get(0).getCountryCode()), String.valueOf(luser.get(0).getCorreoEnvio())});
+								new ConfiguracionPreference.RetrieveFeedTask().execute(new String[]{aux_imei, luser.get(0).getPassword(), luser.get(0).getDateInit(), String.valueOf(luser.get(0).isPro()), String.valueOf(luser.get(0).getDeviceId()), String.valueOf(luser.get(0).getTimeZoneId()), String.valueOf(luser.get(0).getCountryCode()), String.valueOf(luser.get(0).getCorreoEnvio())});
 								customDialog.cancel();
 								Toast.makeText(mContext, getString(R.string.please_wait_), Toast.LENGTH_LONG).show();
 							}catch(Exception e){
@@ -372,7 +372,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 		});
 		customDialog.show();
 	}
-	class RetreiveFeedTask extends AsyncTask<String, Void, Integer> {
+	class RetrieveFeedTask extends AsyncTask<String, Void, Integer> {
 		private String respuestaServer = "";
 		@Override
 		protected Integer doInBackground(String... param) {

@@ -98,13 +98,13 @@ public class HelpersTest extends AppTestBase {
         ReporteError first = report(2);
         ReporteError second = report(1);
         DatabaseManager manager = MainActivity.manager;
-        assertEquals(2, manager.obtenerListaJDetalleReporteErrorByReporteID(first).size());
-        assertEquals(1, manager.obtenerListaJDetalleReporteErrorByReporteID(second).size());
+        assertEquals(2, manager.obtenerListaDetalleReporteErrorByReporteID(first).size());
+        assertEquals(1, manager.obtenerListaDetalleReporteErrorByReporteID(second).size());
 
         manager.borrarReporteErrorPorID(first.getReporteId());
         assertEquals(1, manager.obtenerReportes().size());
         assertEquals(second.getReporteId(), manager.obtenerReportes().get(0).getReporteId());
-        assertTrue(manager.obtenerListaJDetalleReporteErrorByReporteID(first).isEmpty());
-        assertEquals(1, manager.obtenerListaJDetalleReporteErrorByReporteID(second).size());
+        assertTrue(manager.obtenerListaDetalleReporteErrorByReporteID(first).isEmpty());
+        assertEquals(1, manager.obtenerListaDetalleReporteErrorByReporteID(second).size());
     }
 }
