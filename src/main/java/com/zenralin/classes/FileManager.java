@@ -447,7 +447,7 @@ public class FileManager {
 				arregloFilas[i] = file.getName();
 				// An element is null when its file is empty or cannot be read. Only these last
 				// lines are returned, not the names, in listFiles order.
-				arregloSMS[i] = LeerArchivo(arregloFilas[i].toString());
+				arregloSMS[i] = LeerArchivo(arregloFilas[i]);
 				i++;
 			}
 		}

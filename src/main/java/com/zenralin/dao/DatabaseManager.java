@@ -190,7 +190,7 @@ public class DatabaseManager {
     public Item getItemByID(int itemId) {
         Item p = null;
         try {
-            p = (Item) getHelper().getItemDao().queryForId(itemId);
+            p = getHelper().getItemDao().queryForId(itemId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class DatabaseManager {
     public Item_zip getZipByID(int zipId) {
         Item_zip p = null;
         try {
-            p = (Item_zip) getHelper().getItemZipDao().queryForId(zipId);
+            p = getHelper().getItemZipDao().queryForId(zipId);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -217,7 +217,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 			showDialogOkCancel(getString(R.string.online_registration),
 					getString(R.string.wait_by_completing_this_registration_you_will_get_a_user_code_and_then_the_application_will_begin_to_send_your_position_to_be_located_are_you_sure_you_want_to_send_your_position_to_then_be_tracked_), this);
 		}
-		Preference button_save = (Preference)findPreference("save");
+		Preference button_save = findPreference("save");
 		button_save.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
@@ -225,7 +225,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 				return true;
 			}
 		});
-		Preference button_onlineRegistration = (Preference)findPreference("online_registration");
+		Preference button_onlineRegistration = findPreference("online_registration");
 		button_onlineRegistration.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {

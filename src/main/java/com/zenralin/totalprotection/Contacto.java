@@ -151,8 +151,8 @@ public class Contacto extends Actividad {
 				// Comment, name and country are upper-cased before sending; the e-mail is sent as
 				// typed.
 				datos_mensaje= new StringBuilder();
-				datos_mensaje.append(""+edt_comentario.getText().toString().toUpperCase());
-				datos_appname=getApplicationContext().getPackageName().toString();
+				datos_mensaje.append(edt_comentario.getText().toString().toUpperCase());
+				datos_appname=getApplicationContext().getPackageName();
 				datos_nombre=edt_nombre.getText().toString().toUpperCase();
 				
 				SimpleDateFormat sdfr = new SimpleDateFormat("MM-dd-yyyy");
@@ -164,7 +164,7 @@ public class Contacto extends Actividad {
 				String fechaString= sdfr.format(fecha);
 				
 				datos_fecha=fechaString;
-				datos_pais=paisNoRequerido.toString();
+				datos_pais=paisNoRequerido;
 				datos_mail=edt_correo.getText().toString();			
 				
 			} catch (Exception e) {
