@@ -101,9 +101,6 @@ public class ConfiguracionPreference extends PreferenceActividad {
 		if(edt_mailT.getText() == null || edt_mailT.getText().equals(""))
 			edt_mailT.setText(gmail);
 		sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-		StringBuilder builder = new StringBuilder();
-		builder.append("\n" + sp.getString("userSettings", "NULL"));
-		builder.append("\n" + sp.getString("passSettings", "NULL"));
 		try {
 			String res_isRegistered = Util.LoadPreferences("KEY_ISREGISTERED", "false", mContext);
 			isRegistered = Boolean.parseBoolean(res_isRegistered);
@@ -153,14 +150,12 @@ public class ConfiguracionPreference extends PreferenceActividad {
 			public boolean onPreferenceChange(Preference oldvalue,Object newValue) {
 				isChangeData = false;
 				txt_pass = newValue.toString();
-				String set = (String)newValue;         // read Settings value and cast to String
 				return true;
 			}});
 		edt_pass2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference oldvalue,Object newValue) {
 				isChangeData = false;
 				txt_pass2 = newValue.toString();
-				String set = (String)newValue;         
 				return true;
 			}});
 		edt_mailT.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -445,8 +440,7 @@ public class ConfiguracionPreference extends PreferenceActividad {
 				edt_user.setSummary(user_edit.getUserName());
 				edt_user.setDefaultValue(user_edit.getUserName());
 				edt_user.setText(user_edit.getUserName());
-				Dialog dialog = new Dialog( mContext);
-				dialog = MainActivity.utilman.showDialogOkOnly(getString(R.string.app_name),
+				Dialog dialog = MainActivity.utilman.showDialogOkOnly(getString(R.string.app_name),
 						getString(R.string.your_app_is_ready_to_start_online_tracking_in_your_browser_go_to_tprotect_amalgamesoft_com_your_usercode_)+ " " + user_edit.getUserName() + 
 						getString(R.string._and_password_)+" " +edt_pass.getText().toString()+" ",
 						ConfiguracionPreference.this);

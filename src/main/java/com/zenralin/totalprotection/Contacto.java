@@ -155,10 +155,7 @@ public class Contacto extends Actividad {
 				datos_appname=getApplicationContext().getPackageName();
 				datos_nombre=edt_nombre.getText().toString().toUpperCase();
 				
-				SimpleDateFormat sdfr = new SimpleDateFormat("MM-dd-yyyy");
-				// Only this second pattern is used, so the date goes out as year-month-day joined
-				// by hyphens.
-				sdfr = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat sdfr = new SimpleDateFormat("yyyy-MM-dd");
 				
 				Date fecha= new Date();
 				String fechaString= sdfr.format(fecha);

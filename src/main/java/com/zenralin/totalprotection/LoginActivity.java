@@ -35,7 +35,6 @@ public class LoginActivity extends Actividad{
 		edPass = (EditText) findViewById(R.id.editTextPassLogin);
 		Button imb_buttonCancel = (Button) findViewById(R.id.login_imb_buttonCancel);
 
-		mContext=getApplicationContext();
 		sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
 		String isUser = sp.getString("userSettings",""); 

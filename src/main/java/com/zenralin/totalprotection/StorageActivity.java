@@ -595,8 +595,7 @@ public class StorageActivity extends ListActivity {
 								R.string.do_you_want_to_delete_this_item_)
 								+ " " + name;
 
-						Dialog dialog = new Dialog(StorageActivity.this);
-						dialog = showDialogEliminar(text, title, id,
+						Dialog dialog = showDialogEliminar(text, title, id,
 								item_delete);
 
 						dialog.show();
@@ -631,8 +630,7 @@ public class StorageActivity extends ListActivity {
 								R.string.do_you_want_to_lock_this_item_)
 								+ " " + name;
 
-						Dialog dialog = new Dialog(StorageActivity.this);
-						dialog = showDialogProtectUnProtect(text, title, id,
+						Dialog dialog = showDialogProtectUnProtect(text, title, id,
 								item_Un_Protect);
 
 						dialog.show();
@@ -668,8 +666,7 @@ public class StorageActivity extends ListActivity {
 								R.string.do_you_want_to_unlock_this_item_)
 								+ " " + name;
 
-						Dialog dialog = new Dialog(StorageActivity.this);
-						dialog = showDialogProtectUnProtect(text, title, id,
+						Dialog dialog = showDialogProtectUnProtect(text, title, id,
 								item_Un_Protect);
 
 						dialog.show();
