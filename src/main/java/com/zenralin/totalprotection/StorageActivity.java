@@ -156,7 +156,7 @@ public class StorageActivity extends ListActivity {
 
 				} else
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.error_file), 1).show();
+							getString(R.string.error_file), Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -192,7 +192,7 @@ public class StorageActivity extends ListActivity {
 	 */
 	private void uploadFile() {
 		Toast.makeText(getApplicationContext(),
-				"Esta función está disponible en la versión PRO", 1).show();
+				"Esta función está disponible en la versión PRO", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
