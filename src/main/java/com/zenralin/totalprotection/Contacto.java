@@ -125,7 +125,7 @@ public class Contacto extends Actividad {
 	
 	/**
 	 * Result codes: -1 when reading the fields or the request throws, 0 when the response has no
-	 * body, otherwise the number before the first '|', or 1 when that part is not an integer.
+	 * body, otherwise the number before the first '|', or -2 when that part is not an integer.
 	 */
 	class task_envio_contacto extends AsyncTask<String, Boolean, Integer>{
 		private static final int TIMEOUT_MILLISEC = 10000;
