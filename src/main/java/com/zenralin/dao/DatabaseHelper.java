@@ -274,7 +274,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     // Passes the Datamembers of the Database class to the super class i.e
-    // OrmlLiteOpenHelper class to release resources from them.
+    // OrmLiteSqliteOpenHelper class to release resources from them.
     // The super class handles all the resources.
     @Override
     public void close() {

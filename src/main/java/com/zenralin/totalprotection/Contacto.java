@@ -173,7 +173,7 @@ public class Contacto extends Actividad {
 			Integer result=0;
 			String server=Util.LoadPreferences("KEY_URL_CONTACTO", "https://app-backend.example/ws_setContacto.php", getApplicationContext());		
 			String resultData="";
-			org.json.JSONObject json = new org.json.JSONObject();
+			JSONObject json = new JSONObject();
 
 			
 			try {
