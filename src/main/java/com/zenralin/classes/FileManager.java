@@ -539,7 +539,7 @@ public class FileManager {
 	}
 	
 
-	public static void EscribirKmlPunto(String nombreKML, ArrayList<GeoPosition> Archivo) {
+	public static void EscribirKmlPunto(String nombreKML, ArrayList<GeoPosition> Listapuntos) {
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		long id=0;
@@ -547,7 +547,7 @@ public class FileManager {
 		String latSaved = "", longSaved = "", loc_latSavedOld = "", loc_longSavedOld = "", loc_latSavedPost = "", loc_longSavedPost = "";
 		String FechaDesde="", FechaHasta="";
 		
-		if (Archivo != null && Archivo.size() != 0 && nombreKML != ""){
+		if (Listapuntos != null && Listapuntos.size() != 0 && nombreKML != ""){
 			
 			File file = new File(PATH_APPDIRs+PATH_APPDIR,nombreKML+".kml");
 			StringBuilder puntoFinal = new StringBuilder();
@@ -561,36 +561,36 @@ public class FileManager {
 			int contDebug = 0; // último índice procesado, usado si ocurre una excepción
 			try{
 				String horacompleta;
-				for (int i = 0; i < Archivo.size(); i++) {
+				for (int i = 0; i < Listapuntos.size(); i++) {
 					contDebug = i;
 					// Verificamos que los puntos el proximo no sea igual al siguiente (si es igual lo omite)
-					if (i< Archivo.size() -1){
-						if (!Archivo.get(i+1).getLat().equals("0") || !String.valueOf(Archivo.get(i+1).getLon()).equals("0")){
-				    		loc_latSavedPost = String.valueOf(Archivo.get(i+1).getLat());
-				        	loc_longSavedPost = String.valueOf(Archivo.get(i+1).getLon());
+					if (i< Listapuntos.size() -1){
+						if (!Listapuntos.get(i+1).getLat().equals("0") || !String.valueOf(Listapuntos.get(i+1).getLon()).equals("0")){
+				    		loc_latSavedPost = String.valueOf(Listapuntos.get(i+1).getLat());
+				        	loc_longSavedPost = String.valueOf(Listapuntos.get(i+1).getLon());
 						}
 					}
 					if (!loc_latSavedPost.equals(latSaved) || !loc_longSavedPost.equals(longSaved)){
 						// verificar que almenos el padre de lat y lon sea diferente a cero
 						if(i>0){
-							if (!String.valueOf(Archivo.get(i-1).getLat()).equals("0") || !String.valueOf(Archivo.get(i-1).getLon()).equals("0")){
-								loc_latSavedOld = String.valueOf(Archivo.get(i-1).getLat());
-								loc_longSavedOld = String.valueOf(Archivo.get(i-1).getLon());
+							if (!String.valueOf(Listapuntos.get(i-1).getLat()).equals("0") || !String.valueOf(Listapuntos.get(i-1).getLon()).equals("0")){
+								loc_latSavedOld = String.valueOf(Listapuntos.get(i-1).getLat());
+								loc_longSavedOld = String.valueOf(Listapuntos.get(i-1).getLon());
 							}							
 						}
 						
 						
 						//asignamos los limites del rango entre el punto inicial y final
 						if (id==0){
-							if (!String.valueOf(Archivo.get(i).getLat()).equals("0") || !String.valueOf(Archivo.get(i).getLon()).equals("0")){
-					        	latSaved = String.valueOf(Archivo.get(i).getLat());
-					        	longSaved = String.valueOf(Archivo.get(i).getLon());
+							if (!String.valueOf(Listapuntos.get(i).getLat()).equals("0") || !String.valueOf(Listapuntos.get(i).getLon()).equals("0")){
+					        	latSaved = String.valueOf(Listapuntos.get(i).getLat());
+					        	longSaved = String.valueOf(Listapuntos.get(i).getLon());
 							}							
 							loc_latSavedOld = latSaved;
 							loc_longSavedOld = longSaved;
 							
 							// obtenemos la fecha local en milisegundos para ser posteriormente formateada
-							horacompleta = Archivo.get(i).getDate();
+							horacompleta = Listapuntos.get(i).getDate();
 				            // getDate must hold epoch milliseconds as digits. Anything else throws
 				            // NumberFormatException, which sends control to the rebuild in the
 				            // catch. The text is formatted in the device's default time zone.
@@ -602,9 +602,9 @@ public class FileManager {
 				        if (!latSaved.equals(loc_latSavedOld) && !longSaved.equals(loc_longSavedOld)){
 				        	
 				        	// validar que el el campo lat y lon no sea Cero (de ser asin no lo crea en el KML)
-				        	if (!String.valueOf(Archivo.get(i).getLat()).equals("0") || !String.valueOf(Archivo.get(i).getLon()).equals("0")){
+				        	if (!String.valueOf(Listapuntos.get(i).getLat()).equals("0") || !String.valueOf(Listapuntos.get(i).getLon()).equals("0")){
 				        		// obtenemos la fecha local en milisegundos para ser posteriormente formateada
-				        		horacompleta = Archivo.get(i).getDate();
+				        		horacompleta = Listapuntos.get(i).getDate();
 				    			FechaHasta = dateFormat.format(new Date(Long.valueOf(horacompleta)));
 					        	id=0;
 					        	// The placemark id is the current index, but its coordinates and
@@ -613,7 +613,7 @@ public class FileManager {
 					        	puntoFinal.append("<Placemark id='"+i+"'>" );
 					        	puntoFinal.append("<name>" + (Util.convertirAString(R.string.my_phone)) + "-" + FechaDesde);
 					        	puntoFinal.append("</name> <description> - Id. Points: " + 
-					        		Archivo.get(i-1).getGeoPositionId() +
+					        		Listapuntos.get(i-1).getGeoPositionId() +
 					        		" - Arrival Time: " + FechaDesde +
 					        		" - End Time: " + FechaHasta + " </description>");
 					        	puntoFinal.append( "<LookAt><longitude>" + loc_longSavedOld + "</longitude><latitude>" + loc_latSavedOld + " </latitude><altitude>0</altitude>");
@@ -622,7 +622,7 @@ public class FileManager {
 					        	puntoFinal.append("ffffff");
 					        	puntoFinal.append("</color> <colorMode>normal</colorMode><scale>1.1</scale><Icon> <href>./icon.png </href></Icon></IconStyle></Style>" + 
 					            "<Point><altitudeMode>clampToGround</altitudeMode><coordinates> ");
-					        	puntoFinal.append(Archivo.get(i-1).getLon() +", "+ Archivo.get(i-1).getLat());
+					        	puntoFinal.append(Listapuntos.get(i-1).getLon() +", "+ Listapuntos.get(i-1).getLat());
 					        	puntoFinal.append("</coordinates></Point></Placemark>");
 				        	}
 				        }
@@ -652,33 +652,33 @@ public class FileManager {
 				// exception thrown here leaves the method.
 				for (int i = 0; i < contDebug-2; i++) {
 					// Verificamos que los puntos el proximo no sea igual al siguiente (si es igual lo omite)
-					if (i< Archivo.size() -1){
-						if (!Archivo.get(i+1).getLat().equals("0") || !String.valueOf(Archivo.get(i+1).getLon()).equals("0")){
-				    		loc_latSavedPost = String.valueOf(Archivo.get(i+1).getLat());
-				        	loc_longSavedPost = String.valueOf(Archivo.get(i+1).getLon());
+					if (i< Listapuntos.size() -1){
+						if (!Listapuntos.get(i+1).getLat().equals("0") || !String.valueOf(Listapuntos.get(i+1).getLon()).equals("0")){
+				    		loc_latSavedPost = String.valueOf(Listapuntos.get(i+1).getLat());
+				        	loc_longSavedPost = String.valueOf(Listapuntos.get(i+1).getLon());
 						}
 					}
 					if (!loc_latSavedPost.equals(latSaved) || !loc_longSavedPost.equals(longSaved)){
 						// verificar que almenos el padre de lat y lon sea diferente a cero
 						if(i>0){
-							if (!String.valueOf(Archivo.get(i-1).getLat()).equals("0") || !String.valueOf(Archivo.get(i-1).getLon()).equals("0")){
-								loc_latSavedOld = String.valueOf(Archivo.get(i-1).getLat());
-								loc_longSavedOld = String.valueOf(Archivo.get(i-1).getLon());
+							if (!String.valueOf(Listapuntos.get(i-1).getLat()).equals("0") || !String.valueOf(Listapuntos.get(i-1).getLon()).equals("0")){
+								loc_latSavedOld = String.valueOf(Listapuntos.get(i-1).getLat());
+								loc_longSavedOld = String.valueOf(Listapuntos.get(i-1).getLon());
 							}							
 						}
 						
 						
 						//asignamos los limites del rango entre el punto inicial y final
 						if (id==0){
-							if (!String.valueOf(Archivo.get(i).getLat()).equals("0") || !String.valueOf(Archivo.get(i).getLon()).equals("0")){
-					        	latSaved = String.valueOf(Archivo.get(i).getLat());
-					        	longSaved = String.valueOf(Archivo.get(i).getLon());
+							if (!String.valueOf(Listapuntos.get(i).getLat()).equals("0") || !String.valueOf(Listapuntos.get(i).getLon()).equals("0")){
+					        	latSaved = String.valueOf(Listapuntos.get(i).getLat());
+					        	longSaved = String.valueOf(Listapuntos.get(i).getLon());
 							}							
 							loc_latSavedOld = latSaved;
 							loc_longSavedOld = longSaved;
 							
 							// obtenemos la fecha local en milisegundos para ser posteriormente formateada
-							horacompleta = Archivo.get(i).getDate();
+							horacompleta = Listapuntos.get(i).getDate();
 				            FechaDesde = dateFormat.format(new Date(Long.valueOf(horacompleta)));
 							id++;
 						}				        
@@ -687,15 +687,15 @@ public class FileManager {
 				        if (!latSaved.equals(loc_latSavedOld) && !longSaved.equals(loc_longSavedOld)){
 				        	
 				        	// validar que el el campo lat y lon no sea Cero (de ser asin no lo crea en el KML)
-				        	if (!String.valueOf(Archivo.get(i).getLat()).equals("0") || !String.valueOf(Archivo.get(i).getLon()).equals("0")){
+				        	if (!String.valueOf(Listapuntos.get(i).getLat()).equals("0") || !String.valueOf(Listapuntos.get(i).getLon()).equals("0")){
 				        		// obtenemos la fecha local en milisegundos para ser posteriormente formateada
-				        		horacompleta = Archivo.get(i).getDate();
+				        		horacompleta = Listapuntos.get(i).getDate();
 				    			FechaHasta = dateFormat.format(new Date(Long.valueOf(horacompleta)));
 					        	id=0;
 					        	puntoFinal.append("<Placemark id='"+i+"'>" );
 					        	puntoFinal.append("<name>" + (Util.convertirAString(R.string.my_phone)) + "-" + FechaDesde);
 					        	puntoFinal.append("</name> <description> - Id. Points: " + 
-					        		Archivo.get(i-1).getGeoPositionId() +
+					        		Listapuntos.get(i-1).getGeoPositionId() +
 					        		" - Arrival Time: " + FechaDesde +
 					        		" - End Time: " + FechaHasta + " </description>");
 					        	puntoFinal.append( "<LookAt><longitude>" + loc_longSavedOld + "</longitude><latitude>" + loc_latSavedOld + " </latitude><altitude>0</altitude>");
@@ -704,7 +704,7 @@ public class FileManager {
 					        	puntoFinal.append("ffffff");
 					        	puntoFinal.append("</color> <colorMode>normal</colorMode><scale>1.1</scale><Icon> <href>./icon.png </href></Icon></IconStyle></Style>" + 
 					            "<Point><altitudeMode>clampToGround</altitudeMode><coordinates> ");
-					        	puntoFinal.append(Archivo.get(i-1).getLon() +", "+ Archivo.get(i-1).getLat());
+					        	puntoFinal.append(Listapuntos.get(i-1).getLon() +", "+ Listapuntos.get(i-1).getLat());
 					        	puntoFinal.append("</coordinates></Point></Placemark>");
 				        	}
 				        }
